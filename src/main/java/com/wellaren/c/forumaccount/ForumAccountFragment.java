@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.wellaren.model.forum.ForumAccountSession;
+import com.wellaren.data.forum.ForumAccountSession;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -41,7 +41,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumSessionStore;
 import com.wellaren.task.BackgroundTask;
 import com.attack.on.titan.anime.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -292,6 +294,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 forumCard.replaceCard(card2);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // The options menu was made before this load ended: rebuilt, it shows search as the
+            // account now allows.
+            getActivity().invalidateOptionsMenu();
 
             // Fade out the progress bar, then set it GONE
             try {
@@ -379,15 +384,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     //region Account Card
 
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
             AccountHeader header = new AccountHeader(v);
             // The user's name and avatar show only when signed in with a non-empty name. Otherwise
             // a generic title is used and imageUrl stays null, so the header falls back to the
@@ -407,11 +412,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
             // Signed-out and signed-in rows never mix. Signed out gives Sign in, then Sign up if
             // enabled. Signed in gives Messages and Conversations when supported, then Profile and
             // Sign out.
-            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
             if (!forumAccount.isSignedIn()) {
                 AccountItem card = new AccountItem(this);
                 card.label = getString(R.string.sign_in);
@@ -461,13 +466,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return items;
         }
 
-        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
-            public AccountItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public AccountItem(final it.gmariotti.cardslib.library.internal.Card parentCard) {
                 super(parentCard);
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
                     @Override
-                    public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                    public final void a(final it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
                         AccountItem cardItem = (AccountItem) item;
                         // Keys are matched by exact string; a key with no branch does nothing on
                         // tap.
@@ -545,7 +550,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public String key;
         }
 
-        public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
             public String imageUrl;
 
             public AccountHeader(Context context) {
@@ -563,13 +568,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             if (TextUtils.isEmpty(imageUrl)) {
                                 // No avatar: show the default one for the theme
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    imageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(imageView.getController()).c());
+                                    imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
                                 } else {
-                                    imageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(imageView.getController()).c());
+                                    imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
                                 }
 
                             } else {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false).a(imageView.getController()).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
                             }
 
                         } catch (Exception ex) {
@@ -589,7 +594,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, final View view) {
+        public final View a(final it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card, final View view) {
 
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
@@ -618,17 +623,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     }
 
-    public final class ForumBrowseCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class ForumBrowseCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
 
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> items;
 
         public ForumBrowseCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final it.gmariotti.cardslib.library.internal.CardHeader a() {
             ForumBrowseHeader header = new ForumBrowseHeader(v);
             header.A = getString(R.string.forum);
             return header;
@@ -640,7 +645,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> c() {
             items = new ArrayList<>();
             // People: needs the forum configuration, and is open to guests only when the forum allows it
             if (forumAccount.forumConfig != null && !forumAccount.isRestricted()
@@ -662,13 +667,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return items;
         }
 
-        public final class ForumBrowseItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumBrowseItem extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
-            public ForumBrowseItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumBrowseItem(final it.gmariotti.cardslib.library.internal.Card parentCard) {
                 super(parentCard);
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
                     @Override
-                    public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                    public final void a(final it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject item) {
                         ForumBrowseItem cardItem = (ForumBrowseItem) item;
                         if (cardItem.key.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -691,7 +696,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public String key;
         }
 
-        public final class ForumBrowseHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumBrowseHeader extends it.gmariotti.cardslib.library.internal.CardHeader {
 
             public String imageUrl;
 
@@ -711,7 +716,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             imageView.setVisibility(View.GONE);
                         } else {
                             try {
-                                imageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false).a(imageView.getController()).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(imageView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -730,7 +735,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, final View view) {
+        public final View a(final it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card, final View view) {
 
             TextView title = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);

@@ -29,10 +29,13 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.helper.result.ServiceResult;
+import com.wellaren.service.result.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.attack.on.titan.anime.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -95,7 +98,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		// get module
-		moduleSettings = appContext.forumManager.getSession(moduleId);
+		moduleSettings = appContext.forumSessionStore.getAccount(moduleId);
 
 		// The card and the empty view both stay hidden until the first load finishes and picks one
 		// of them.
@@ -115,6 +118,11 @@ public final class ForumProfileFragment extends BaseFragment implements
 		inflater.inflate(R.menu.forum_profile_option_menu, menu);
 
 		try {
+			// a query submitted in the search field goes to this fragment
+			SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+			searchView.setOnQueryTextListener(this);
+			searchView.setOnCloseListener(this);
+
 			// pick the refresh icon that contrasts with the action bar
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			// If ActionBarBgColor is not a colour string that Color.parseColor accepts, it throws.
@@ -303,7 +311,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			        if (statsCard.getCard() == null) {
 			        	statsCard.setCard(card);
 			        } else {
-			        	statsCard.a(card);
+			        	statsCard.replaceCard(card);
 			        }
 			        statsCard.setVisibility(View.VISIBLE);
 			        emptyView.setVisibility(View.GONE);
@@ -352,31 +360,31 @@ public final class ForumProfileFragment extends BaseFragment implements
 			try {
 				// The client is created on demand before any request to the module.
 				if (moduleSettings.client == null) {
-					appContext.forumManager.createClient(moduleId);
+					appContext.forumSessionStore.createClient(moduleId);
 				}
 				// An explicit user name or id takes precedence over the session's own user.
 				if (userName != null || userId != null) {
-					result = appContext.forumManager.getUserProfile(moduleId,
+					result = appContext.forumSessionStore.getUserProfile(moduleId,
 							userName, userId);
 				} else if (moduleSettings.user != null) {
 					// no user given: show the logged-in user's profile
-					if (moduleSettings.isLoggedIn()) {
-						result = appContext.forumManager.getUserProfile(moduleId,
+					if (moduleSettings.isSignedIn()) {
+						result = appContext.forumSessionStore.getUserProfile(moduleId,
 								moduleSettings.user.userName, moduleSettings.user.userId);
 					}
 				} else {
-					// Stored credentials are copied into forumManager only when it has none. If
-					// login then fails, isLoggedIn is false and the result stays null.
-					if (!appContext.forumManager.hasCredentials()) {
-						String username = appContext.credentialManager
-								.getUserName(moduleSettings);
-						String password = appContext.credentialManager
+					// Stored credentials are copied into forumSessionStore only when it has none.
+					// If signIn then fails, isSignedIn is false and the result stays null.
+					if (!appContext.forumSessionStore.hasCredentials()) {
+						String username = appContext.forumCredentialStore
+								.getUsername(moduleSettings);
+						String password = appContext.forumCredentialStore
 								.getPassword(moduleSettings);
-						appContext.forumManager.setCredentials(username, password);
+						appContext.forumSessionStore.setCredentials(username, password);
 					}
-					appContext.forumManager.login(moduleId);
-					if (moduleSettings.isLoggedIn()) {
-						result = appContext.forumManager.getUserProfile(moduleId,
+					appContext.forumSessionStore.signIn(moduleId);
+					if (moduleSettings.isSignedIn()) {
+						result = appContext.forumSessionStore.getUserProfile(moduleId,
 								moduleSettings.user.userName, moduleSettings.user.userId);
 					}
 				}
@@ -393,9 +401,9 @@ public final class ForumProfileFragment extends BaseFragment implements
 	}
 
 	public final class ProfileListCard extends
-			it.gmariotti.cardslib.library.prototypes.a_2 {
+			it.gmariotti.cardslib.library.prototypes.CardWithList {
 
-		private List<c_2> items;
+		private List<ListObject> items;
 
 		public ProfileListCard(Context context) {
 			super(context);
@@ -404,9 +412,9 @@ public final class ForumProfileFragment extends BaseFragment implements
 		List<ProfileRow> rows;
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> c() {
 
-			items = new ArrayList<c_2>();
+			items = new ArrayList<ListObject>();
 
 			// rows must be non-null here. ForumProfileFragment sets it right after construction,
 			// and every value it adds is non-null.
@@ -423,19 +431,19 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		public final class ProfileInfoRow extends
-				it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+				it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
 			public ProfileInfoRow(
-					it.gmariotti.cardslib.library.a.b_2 parentCard) {
+					it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
 				a(new d_2() {
 					@Override
 					public void a(
-							c_2 card) {
+							ListObject card) {
 						// The row layout shortens long values, so a tap shows the full value in a
 						// long toast.
 						final ProfileInfoRow postCard = (ProfileInfoRow) card;
@@ -448,7 +456,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected it.gmariotti.cardslib.library.internal.CardHeader a() {
 			ProfileHeaderInfo inter = new ProfileHeaderInfo(v);
 
 			// An empty user name falls back to the generic "info" title. An empty avatar URL
@@ -472,7 +480,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		 * Card header showing the user's avatar and title
 		 */
 		public final class ProfileHeaderInfo extends
-				it.gmariotti.cardslib.library.a.i {
+				it.gmariotti.cardslib.library.internal.CardHeader {
 
 			public String avatarUrl;
 
@@ -499,33 +507,33 @@ public final class ForumProfileFragment extends BaseFragment implements
 								if (appContext.configManager.config.PrimaryBgColor
 										.equals("DARK")) {
 									avatarDrawee
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_dark)
-															.a()))
-													.a(false))
-													.a(avatarDrawee.getController()))
-													.c());
+											.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+													.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+															.build()))
+													.setTapToRetryEnabled(false))
+													.setOldController(avatarDrawee.getController()))
+													.build());
 								} else {
 									avatarDrawee
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_light)
-															.a()))
-													.a(false))
-													.a(avatarDrawee.getController()))
-													.c());
+											.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+													.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_light)
+															.build()))
+													.setTapToRetryEnabled(false))
+													.setOldController(avatarDrawee.getController()))
+													.build());
 								}
 							} else {
 								avatarDrawee
-										.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-												.b()
-												.a(Uri.parse(avatarUrl))
-												.a(false))
-												.a(avatarDrawee.getController()))
-												.c());
+										.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+												.newDraweeControllerBuilder()
+												.setUri(Uri.parse(avatarUrl))
+												.setTapToRetryEnabled(false))
+												.setOldController(avatarDrawee.getController()))
+												.build());
 							}
 
 						} catch (Exception ex) {
@@ -572,7 +580,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(c_2 card, View convertView) {
+		public View a(ListObject card, View convertView) {
 			final TextView label = (TextView) convertView
 					.findViewById(R.id.row_label);
 			final TextView valueText = (TextView) convertView

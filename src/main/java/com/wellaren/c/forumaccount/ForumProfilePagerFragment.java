@@ -62,7 +62,7 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 			userName = b.getString("ARG_USER_NAME");
 			userId = b.getString("ARG_USER_ID");
 
-			moduleSettings = appContext.forumManager.getSession(moduleId);
+			moduleSettings = appContext.forumSessionStore.getAccount(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -11,7 +11,7 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.helper.ThemeUtils;
 import com.attack.on.titan.anime.R;
 
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
 	private EditTextPreference signaturePref;
 	protected long moduleId;
 	private ApplicationContext appContext;
@@ -23,8 +23,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen arg0, Preference arg1) {
-		boolean result = super.a(arg0, arg1);
+	public boolean onPreferenceTreeClick(PreferenceScreen arg0, Preference arg1) {
+		boolean result = super.onPreferenceTreeClick(arg0, arg1);
 		return result;
 	}
 
@@ -49,10 +49,10 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 
 		super.onCreate(savedInstanceState);
 
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
 		// the signature is stored per forum module
-		signaturePref = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// The key must be changed after the XML is inflated, because the lookup uses the key from
 		// the XML. Module 42 stores its signature under "FORUM_SETTINGS_SIGNATURE_42".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);

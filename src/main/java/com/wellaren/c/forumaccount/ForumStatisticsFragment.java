@@ -80,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	moduleId = getArguments().getLong("ARG_MODULE_ID");
 
 	// Get Module
-	forumModule = appContext.forumManager.getModule(moduleId);
+	forumModule = appContext.forumSessionStore.getAccount(moduleId);
 
 	// Get Control
 	statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -227,7 +227,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		    if (statisticsCard.getCard() == null) {
 			statisticsCard.setCard(theCard);
 		    } else {
-			statisticsCard.a(theCard);
+			statisticsCard.replaceCard(theCard);
 		    }
 		    statisticsCard.setVisibility(View.VISIBLE);
 		    emptyView.setVisibility(View.GONE);
@@ -274,10 +274,10 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Login happens only when the module has no session yet.
 		if (forumModule.session == null) {
 		    // Login
-		    appContext.forumManager.login(moduleId);
+		    appContext.forumSessionStore.signIn(moduleId);
 		}
 
-		serviceResult = appContext.forumManager.getStatistics(moduleId);
+		serviceResult = appContext.forumSessionStore.getStatistics(moduleId);
 	    } catch (Exception ex) {
 		ErrorLogger.log(ex);
 	    }
@@ -389,9 +389,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			iconImg.setVisibility(View.GONE);
 		    } else {
 			try {
-			    iconImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a.b()
-				    .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).a())).a(false))
-				    .setOldController(iconImg.getController())).c());
+			    iconImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+				    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())).setTapToRetryEnabled(false))
+				    .setOldController(iconImg.getController())).build());
 
 			} catch (Exception ex) {
 			    // An image that fails to load is logged and leaves the icon as it was.

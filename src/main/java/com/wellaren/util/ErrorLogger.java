@@ -1,0 +1,10 @@
+package com.wellaren.util;
+
+import android.util.Log;
+
+public final class ErrorLogger {
+
+    public static void log(Throwable ex) {
+        Log.e("ErrorLogger", String.valueOf(ex.getMessage()), ex);
+    }
+}
