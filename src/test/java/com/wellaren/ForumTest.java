@@ -71,6 +71,10 @@ public abstract class ForumTest {
         return activity;
     }
 
+    protected Intent moduleIntent(Class<? extends Activity> screen) {
+        return new Intent(app, screen).putExtra("ARG_MODULE_ID", 1L);
+    }
+
     protected MainActivity startMain() throws Exception {
         return start(MainActivity.class, new Intent(app, MainActivity.class));
     }
