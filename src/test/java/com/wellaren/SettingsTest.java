@@ -1,0 +1,41 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+
+import com.wellaren.activity.forum.ForumSettingsActivity;
+import com.wellaren.c.forumaccount.ForumSettingsFragment;
+
+import org.junit.Test;
+
+public class SettingsTest extends ForumTest {
+
+    @Test
+    public void eachModuleKeepsItsOwnSignature() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        enterSignature(1, "Shinzou wo sasageyo");
+        assertNull(preferences.getString("FORUM_SETTINGS_SIGNATURE_2", null));
+        enterSignature(2, "Tatakae");
+        assertEquals("Shinzou wo sasageyo", preferences.getString("FORUM_SETTINGS_SIGNATURE_1", null));
+        assertEquals("Tatakae", preferences.getString("FORUM_SETTINGS_SIGNATURE_2", null));
+    }
+
+    @Test
+    public void withoutAModuleIdTheScreenFinishes() throws Exception {
+        assertTrue(start(ForumSettingsActivity.class, new Intent(app, ForumSettingsActivity.class)).isFinishing());
+    }
+
+    private void enterSignature(long moduleId, String signature) throws Exception {
+        ForumSettingsActivity settings = start(ForumSettingsActivity.class,
+                new Intent(app, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
+        ForumSettingsFragment fragment = (ForumSettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        ((EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_" + moduleId)).setText(signature);
+    }
+}
