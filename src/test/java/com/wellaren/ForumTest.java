@@ -1,5 +1,6 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.attack.on.titan.anime.R;
@@ -88,6 +90,18 @@ public abstract class ForumTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
         return texts;
+    }
+
+    /** A forum_list's items as "label / value", as its rows show them. */
+    protected static List<String> items(View root) {
+        ListView list = root.findViewById(android.R.id.list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            items.add(texts(row, android.R.id.text1).get(0) + " / " + texts(row, android.R.id.text2).get(0));
+        }
+        assertEquals(items.isEmpty(), list.getEmptyView().getVisibility() == View.VISIBLE);
+        return items;
     }
 
     protected static List<String> rows(Activity activity, int card) {
