@@ -24,15 +24,8 @@ public class SignInTest extends ForumTest {
     @Test
     public void signInFromTheAccountCardShowsTheSignedInCard() throws Exception {
         MainActivity main = startMain();
-        tap(main, R.id.card_account, "Sign in");
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ForumSignInActivity signIn = start(ForumSignInActivity.class, request.intent);
-        submit(signIn, "mikasa", "scarf", "");
-        assertTrue(signIn.isFinishing());
+        fromTheCard(main, "Sign in", ForumSignInActivity.class, "mikasa", "scarf", "");
         assertEquals("scarf", app.forumCredentialStore.getPassword(app.forumSessionStore.getAccount(1)));
-
-        shadowOf(main).receiveResult(request.intent, shadowOf(signIn).getResultCode(), null);
-        settle();
         assertEquals("mikasa", title(main, R.id.card_account));
         assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(main, R.id.card_account));
     }
@@ -50,14 +43,7 @@ public class SignInTest extends ForumTest {
     @Test
     public void signUpANewNameShowsThatUser() throws Exception {
         MainActivity main = startMain();
-        tap(main, R.id.card_account, "Sign up");
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ForumSignUpActivity signUp = start(ForumSignUpActivity.class, request.intent);
-        submit(signUp, "hange", "goggles", "hange@survey.corps");
-        assertTrue(signUp.isFinishing());
-
-        shadowOf(main).receiveResult(request.intent, shadowOf(signUp).getResultCode(), null);
-        settle();
+        fromTheCard(main, "Sign up", ForumSignUpActivity.class, "hange", "goggles", "hange@survey.corps");
         assertEquals("hange", title(main, R.id.card_account));
     }
 
@@ -67,6 +53,18 @@ public class SignInTest extends ForumTest {
         submit(signUp, "eren", "other", "");
         assertEquals("The user name eren is taken", ShadowToast.getTextOfLatestToast());
         assertFalse(signUp.isFinishing());
+    }
+
+    /** Opens the screen from the account card's row, submits it, and hands its result back. */
+    private static void fromTheCard(MainActivity main, String row, Class<? extends Activity> screen, String userName,
+            String password, String email) throws Exception {
+        tap(main, R.id.card_account, row);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        Activity opened = start(screen, request.intent);
+        submit(opened, userName, password, email);
+        assertTrue(opened.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(opened).getResultCode(), null);
+        settle();
     }
 
     private static void submit(Activity screen, String userName, String password, String email) throws Exception {
