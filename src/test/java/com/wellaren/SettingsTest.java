@@ -24,6 +24,7 @@ public class SettingsTest extends ForumTest {
         enterSignature(2, "Tatakae");
         assertEquals("Shinzou wo sasageyo", preferences.getString("FORUM_SETTINGS_SIGNATURE_1", null));
         assertEquals("Tatakae", preferences.getString("FORUM_SETTINGS_SIGNATURE_2", null));
+        assertEquals("Shinzou wo sasageyo", signature(1).getText());
     }
 
     @Test
@@ -32,10 +33,14 @@ public class SettingsTest extends ForumTest {
     }
 
     private void enterSignature(long moduleId, String signature) throws Exception {
+        signature(moduleId).setText(signature);
+    }
+
+    private EditTextPreference signature(long moduleId) throws Exception {
         ForumSettingsActivity settings = start(ForumSettingsActivity.class,
                 new Intent(app, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
         ForumSettingsFragment fragment = (ForumSettingsFragment) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
-        ((EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_" + moduleId)).setText(signature);
+        return (EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_" + moduleId);
     }
 }

@@ -54,8 +54,10 @@ public final class ForumSettingsFragment extends com.github.machinarius.preferen
 		// the signature is stored per forum module
 		signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// The key must be changed after the XML is inflated, because the lookup uses the key from
-		// the XML. Module 42 stores its signature under "FORUM_SETTINGS_SIGNATURE_42".
+		// the XML. Module 42 stores its signature under "FORUM_SETTINGS_SIGNATURE_42". Inflation
+		// loaded the value under the XML's key, so the module's own value is read again.
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override
