@@ -19,9 +19,9 @@ public class SettingsTest extends ForumTest {
     @Test
     public void eachModuleKeepsItsOwnSignature() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        enterSignature(1, "Shinzou wo sasageyo");
+        signature(1).setText("Shinzou wo sasageyo");
         assertNull(preferences.getString("FORUM_SETTINGS_SIGNATURE_2", null));
-        enterSignature(2, "Tatakae");
+        signature(2).setText("Tatakae");
         assertEquals("Shinzou wo sasageyo", preferences.getString("FORUM_SETTINGS_SIGNATURE_1", null));
         assertEquals("Tatakae", preferences.getString("FORUM_SETTINGS_SIGNATURE_2", null));
         assertEquals("Shinzou wo sasageyo", signature(1).getText());
@@ -30,10 +30,6 @@ public class SettingsTest extends ForumTest {
     @Test
     public void withoutAModuleIdTheScreenFinishes() throws Exception {
         assertTrue(start(ForumSettingsActivity.class, new Intent(app, ForumSettingsActivity.class)).isFinishing());
-    }
-
-    private void enterSignature(long moduleId, String signature) throws Exception {
-        signature(moduleId).setText(signature);
     }
 
     private EditTextPreference signature(long moduleId) throws Exception {
