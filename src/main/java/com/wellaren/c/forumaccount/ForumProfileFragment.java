@@ -33,7 +33,6 @@ import com.wellaren.service.result.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.attack.on.titan.anime.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -507,32 +506,32 @@ public final class ForumProfileFragment extends BaseFragment implements
 								if (appContext.configManager.config.PrimaryBgColor
 										.equals("DARK")) {
 									avatarDrawee
-											.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+											.setController(Fresco
 													.newDraweeControllerBuilder()
 													.setImageRequest(ImageRequestBuilder
 															.newBuilderWithResourceId(R.drawable.default_avatar_dark)
-															.build()))
-													.setTapToRetryEnabled(false))
-													.setOldController(avatarDrawee.getController()))
+															.build())
+													.setTapToRetryEnabled(false)
+													.setOldController(avatarDrawee.getController())
 													.build());
 								} else {
 									avatarDrawee
-											.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+											.setController(Fresco
 													.newDraweeControllerBuilder()
 													.setImageRequest(ImageRequestBuilder
 															.newBuilderWithResourceId(R.drawable.default_avatar_light)
-															.build()))
-													.setTapToRetryEnabled(false))
-													.setOldController(avatarDrawee.getController()))
+															.build())
+													.setTapToRetryEnabled(false)
+													.setOldController(avatarDrawee.getController())
 													.build());
 								}
 							} else {
 								avatarDrawee
-										.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
+										.setController(Fresco
 												.newDraweeControllerBuilder()
 												.setUri(Uri.parse(avatarUrl))
-												.setTapToRetryEnabled(false))
-												.setOldController(avatarDrawee.getController()))
+												.setTapToRetryEnabled(false)
+												.setOldController(avatarDrawee.getController())
 												.build());
 							}
 

@@ -30,7 +30,6 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.attack.on.titan.anime.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -389,9 +388,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			iconImg.setVisibility(View.GONE);
 		    } else {
 			try {
-			    iconImg.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-				    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())).setTapToRetryEnabled(false))
-				    .setOldController(iconImg.getController())).build());
+			    iconImg.setController(Fresco.newDraweeControllerBuilder()
+				    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setTapToRetryEnabled(false)
+				    .setOldController(iconImg.getController()).build());
 
 			} catch (Exception ex) {
 			    // An image that fails to load is logged and leaves the icon as it was.
