@@ -105,7 +105,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Start Task
         accountLoadTask = new AccountLoadTask();
-        accountLoadTask.execute(new Void[0]);
+        accountLoadTask.execute();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // ignored.
                 if (accountLoadTask == null || accountLoadTask.status == BackgroundTask.TaskStatus.FINISHED) {
                     accountLoadTask = new AccountLoadTask();
-                    accountLoadTask.execute(new Void[0]);
+                    accountLoadTask.execute();
                 }
                 break;
             default:
@@ -203,7 +203,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // the refresh item, this starts a new load even while one is still running.
         if (requestCode == 111) {
             accountLoadTask = new AccountLoadTask();
-            accountLoadTask.execute(new Void[0]);
+            accountLoadTask.execute();
         }
     }
 
@@ -534,7 +534,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             forumAccount.user = null;
                                             appContext.forumCredentialStore.setUsername(forumAccount, null);
                                             appContext.forumCredentialStore.setPassword(forumAccount, null);
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
