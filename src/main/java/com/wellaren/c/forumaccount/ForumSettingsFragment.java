@@ -23,9 +23,8 @@ public final class ForumSettingsFragment extends com.github.machinarius.preferen
 	}
 
 	@Override
-	public boolean onPreferenceTreeClick(PreferenceScreen arg0, Preference arg1) {
-		boolean result = super.onPreferenceTreeClick(arg0, arg1);
-		return result;
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
