@@ -445,9 +445,9 @@ public final class ForumProfileFragment extends BaseFragment implements
 							ListObject card) {
 						// The row layout shortens long values, so a tap shows the full value in a
 						// long toast.
-						final ProfileInfoRow postCard = (ProfileInfoRow) card;
+						final ProfileInfoRow infoRow = (ProfileInfoRow) card;
 						final Toast toast = Toast.makeText(appContext,
-								postCard.value, Toast.LENGTH_LONG);
+								infoRow.value, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				});
@@ -456,23 +456,23 @@ public final class ForumProfileFragment extends BaseFragment implements
 
 		@Override
 		protected it.gmariotti.cardslib.library.internal.CardHeader a() {
-			ProfileHeaderInfo inter = new ProfileHeaderInfo(v);
+			ProfileHeaderInfo header = new ProfileHeaderInfo(v);
 
 			// An empty user name falls back to the generic "info" title. An empty avatar URL
 			// becomes null, which selects the default avatar.
 			if (profile != null && !TextUtils.isEmpty(profile.userName)) {
-				inter.A = profile.userName;
+				header.A = profile.userName;
 			} else {
-				inter.A = getString(R.string.info);
+				header.A = getString(R.string.info);
 			}
 
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl)) {
-				inter.avatarUrl = profile.avatarUrl;
+				header.avatarUrl = profile.avatarUrl;
 			} else {
-				inter.avatarUrl = null;
+				header.avatarUrl = null;
 			}
 
-			return inter;
+			return header;
 		}
 
 		/**
@@ -587,17 +587,17 @@ public final class ForumProfileFragment extends BaseFragment implements
 			final ImageView image = (ImageView) convertView
 					.findViewById(R.id.icon);
 
-			final ProfileInfoRow postCard = (ProfileInfoRow) card;
+			final ProfileInfoRow infoRow = (ProfileInfoRow) card;
 
-			label.setText(postCard.label);
+			label.setText(infoRow.label);
 			// Values over 20 characters show their first 19 plus "...". A 26-character value
 			// becomes 19 characters and "...", while a 20-character value is shown whole.
-			if (postCard.value.length() > 20) {
-				valueText.setText(postCard.value.substring(0, 19) + "...");
+			if (infoRow.value.length() > 20) {
+				valueText.setText(infoRow.value.substring(0, 19) + "...");
 			} else {
-				valueText.setText(postCard.value);
+				valueText.setText(infoRow.value);
 			}
-			image.setImageResource(postCard.iconRes);
+			image.setImageResource(infoRow.iconRes);
 			// Fixed tint with alpha 200 of 255, applied whatever the theme.
 			image.setColorFilter(Color.argb(200, 60, 178, 239));
 
