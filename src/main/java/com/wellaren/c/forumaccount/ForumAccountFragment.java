@@ -611,14 +611,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            int resourceIdThumbnail;
+            int rowLayoutId;
             // The row layout follows the theme the same way as the fragment layout: "DARK" or
             // light.
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
-                resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+                rowLayoutId = R.layout.forum_account_cardwithlist_item_dark;
             else
-                resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
-            return resourceIdThumbnail;
+                rowLayoutId = R.layout.forum_account_cardwithlist_item_light;
+            return rowLayoutId;
         }
 
     }
@@ -750,12 +750,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final int d() {
-            int resourceIdThumbnail;
+            int rowLayoutId;
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
-                resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+                rowLayoutId = R.layout.forum_account_cardwithlist_item_dark;
             else
-                resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
-            return resourceIdThumbnail;
+                rowLayoutId = R.layout.forum_account_cardwithlist_item_light;
+            return rowLayoutId;
         }
 
     }
