@@ -76,10 +76,10 @@ public final class ForumProfilePagerFragment extends BaseFragment {
 		tabStrip.setIndicatorColor(0xff96aa39);
 		tabStrip.setIndicatorHeight(8);
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
-		// Zero colour and zero height hide the underline. The divider is hidden the same way.
-		tabStrip.setUnderlineColor(0);
+		// A transparent colour and zero height hide the underline. The divider is hidden the same way.
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
-		tabStrip.setDividerColor(0);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true);
 
